@@ -1,0 +1,135 @@
+package garlavia.editors.graph;
+
+import garlavia.dialogs.GraphInputDialog;
+
+import java.io.IOException;
+import java.net.URL;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorLauncher;
+import org.eclipse.ui.ISelectionService;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Editor launcher that renders an FSM graph file to an image with the
+ * C++TesK graphviz script and shows it in a browser.
+ */
+public class GraphEditorLauncher implements IEditorLauncher {
+
+	@Override
+	/*
+	 * Run external graphviz script
+	 */
+	public void open(IPath file) {
+		Runtime thisRuntime = Runtime.getRuntime();
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+
+        String graphScriptAddr = 
+    		java.lang.System.getenv("CPPTESK_HOME");
+
+        if(graphScriptAddr == null || graphScriptAddr.length() == 0) {
+    		MessageDialog.openInformation(shell, "FSM Graph Visualization error", "CPPTESK_HOME is not initialized. Please install C++TesK first.");
+        }
+		
+		ISelectionService service = 
+			PlatformUI.getWorkbench().
+			getActiveWorkbenchWindow().
+			getSelectionService();
+
+		ISelection selection = service.getSelection();
+	
+		String graphDirpath = "";
+		String traceAddr = "";
+		String outFileName = "";		
+
+		if(selection!=null && (selection instanceof IStructuredSelection)) {
+			IStructuredSelection structuredSelection = (IStructuredSelection) selection;
+			// The first selected element must be an IFile; any other type throws
+			// ClassCastException.
+			IFile graphFile = (IFile) structuredSelection.getFirstElement();
+
+			traceAddr = graphFile.getLocation().toPortableString();
+
+			// Cutting tracename to receive directory path only
+			graphDirpath = traceAddr.substring(0, traceAddr.lastIndexOf("/"));
+				
+		}
+		Process processDirRem;
+			try {
+				// Removal starts before the dialog opens and runs while the user types. Its exit
+				// code is checked only after OK, and Cancel does not undo it.
+				processDirRem = thisRuntime.exec(new String[] {"rm", "-rf", graphDirpath + "/graph"});
+				
+				//Asking user about filename for output image		
+				GraphInputDialog gid = new GraphInputDialog(shell);	    
+				outFileName = gid.open();
+				String extension = gid.getExtension();
+				
+				// An empty name gets a message. Null from Cancel skips generation without a
+				// message.
+				if( outFileName!=null && outFileName.equalsIgnoreCase("")) {
+					MessageDialog.openInformation(shell, "FSM Graph Visualization error", "Incorrect name for output image! Try again.");
+				} else if(outFileName != null) {
+					try {
+
+						int rem;
+						rem = processDirRem.waitFor();
+						
+						if(rem == 0) { /*OUTPUT DIRECTORY REMOVE END*/
+								
+							Process processDirMake = thisRuntime.exec(new String[] {"mkdir",
+								graphDirpath + "/graph"});
+										
+								int make;
+								make = processDirMake.waitFor();
+								
+								// A nonzero mkdir code is only printed, and generation continues.
+								if(make != 0) {
+									System.out.println("ERROR: "+processDirMake.exitValue());
+								}
+									
+										// Image generation by the graphviz script
+										try {
+											// The argument array keeps paths with spaces as single
+											// arguments. Format png and name fsm produce
+											// <dir>/graph/fsm.png.
+											Process process = thisRuntime.exec(new String[] {graphScriptAddr +
+												"/bin/graphviz.sh", "--format=" + extension, file.makeAbsolute().toPortableString(), graphDirpath + "/graph/" + outFileName + "." + extension});
+											
+											int graphviz;
+											graphviz = process.waitFor();
+											if(graphviz != 0) {
+												System.out.println("ERROR: "+process.exitValue());
+											} else {
+											    // Starting external Internet Browser
+												URL url = new URL("file:///"+graphDirpath+ "/graph/"+ outFileName + "."+ extension);
+
+												try {
+													PlatformUI.getWorkbench().
+													getBrowserSupport().createBrowser("openUrl").openURL(url);
+
+												} catch (PartInitException e) {
+													e.printStackTrace();					
+												}
+											}
+										} catch (IOException e) {
+											e.printStackTrace();
+										}								
+							} else {
+								System.out.println("ERROR: "+processDirRem.exitValue());		
+							}	
+					} catch (InterruptedException e) {
+							e.printStackTrace();
+					}				
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+	}
+}

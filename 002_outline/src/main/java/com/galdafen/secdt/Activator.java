@@ -1,0 +1,47 @@
+package com.galdafen.secdt;
+
+import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The activator class controls the plug-in life cycle.
+ */
+public class Activator extends AbstractUIPlugin {
+	/** The plug-in ID. */
+	public static final String PLUGIN_ID = "com.galdafen.secdt"; //$NON-NLS-1$
+
+	/** The shared instance. */
+	private static Activator plugin;
+
+	@Override
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		plugin = this;
+	}
+
+	@Override
+	public void stop(BundleContext context) throws Exception {
+		plugin = null;
+		super.stop(context);
+	}
+
+	/**
+	 * Returns the shared instance.
+	 * 
+	 * @return the shared instance
+	 */
+	public static Activator getDefault() {
+		return plugin;
+	}
+
+	/**
+	 * Writes the exception to the plug-in's log.
+	 * 
+	 * @param exception
+	 *            exception to log
+	 */
+	public void log(Throwable exception) {
+		getLog().log(Status.error(String.valueOf(exception.getMessage()), exception));
+	}
+}

@@ -1,0 +1,103 @@
+// Stand-in for the SEC translator: only the members the SEC plug-ins call.
+package ru.ispras.redverst.frontend.se.c;
+
+import com.galdafen.atp.messages.Message;
+import com.galdafen.atp.messages.MessageBox;
+
+import java.io.File;
+
+/**
+ * Enters the file-scope names and tags of a translation unit into {@link #name_table} and
+ * {@link #tag_table}, and reports redefinitions and mediators or invariants whose target is not
+ * declared.
+ */
+public class TypeChecker {
+	protected final ScopedHashTable name_table = new ScopedHashTable();
+	protected final ScopedHashTable tag_table = new ScopedHashTable();
+	private final FileStructure fileStructure;
+	private final MessageBox mbox;
+
+	public TypeChecker(FileStructure fileStructure, MessageBox mbox) {
+		this.fileStructure = fileStructure;
+		this.mbox = mbox;
+	}
+
+	private void error(String text, SEC.ID at) {
+		FilePosition position = fileStructure.getFilePosition(at.getPosition());
+		mbox.error(new Message(text, new File(position.getFileName()), position));
+	}
+
+	private Descs.DeclarationDescriptor lookup(String name) {
+		return (Descs.DeclarationDescriptor) name_table.getGlobals().get(name);
+	}
+
+	public void visitExternalDeclaration(SEC.ExternalDeclaration node) {
+		for (SEC.Declared declared : node.declared) {
+			boolean tag = declared.kind instanceof Descs.TagDescriptor.Kind;
+			OrderedHashTable table = (tag ? tag_table : name_table).getGlobals();
+			String name = declared.id.getValue();
+			Descs.DeclarationDescriptor descriptor = (Descs.DeclarationDescriptor) table.get(name);
+			if (descriptor == null) {
+				if (tag) {
+					descriptor = new Descs.TagDescriptor((Descs.TagDescriptor.Kind) declared.kind);
+				} else if (declared.kind == Descs.NameDescriptor.Kind.SPECIFICATION
+						|| declared.kind == Descs.NameDescriptor.Kind.REACTION) {
+					descriptor = new Descs.SeFunctionDescriptor((Descs.NameDescriptor.Kind) declared.kind);
+				} else {
+					descriptor = new Descs.NameDescriptor((Descs.NameDescriptor.Kind) declared.kind);
+				}
+				table.put(name, descriptor);
+			}
+			declared.id.setDescriptor(descriptor);
+			if (!declared.definition) {
+				descriptor.getReferences().add(declared.id);
+			} else if (descriptor.getDefinition() == null) {
+				descriptor.setDefinition(declared.id);
+			} else {
+				error("redefinition of '" + name + "'", declared.id);
+			}
+		}
+		if (node.target != null) {
+			Descs.DeclarationDescriptor descriptor = lookup(node.target.getValue());
+			if (descriptor instanceof Descs.SeFunctionDescriptor) {
+				node.target.setDescriptor(descriptor);
+				descriptor.getReferences().add(node.target);
+			} else {
+				error("specification function '" + node.target.getValue() + "' is not declared", node.target);
+			}
+		}
+	}
+
+	public void visitSeTypeInvariantDefinition(SEC.SeTypeInvariantDefinition node) {
+		StringBuilder type = new StringBuilder();
+		if (node.getParameter() instanceof SEC.NamedStrictParameterDeclaration) {
+			SEC.NamedStrictParameterDeclaration parameter = (SEC.NamedStrictParameterDeclaration) node.getParameter();
+			for (int i = 0; i < parameter.sizeSpecifiersList(); i++) {
+				SEC.DeclarationSpecifier specifier = parameter.getSpecifiersList(i);
+				if (specifier instanceof SEC.TypedefName) {
+					SEC.ID name = ((SEC.TypedefName) specifier).getName();
+					Descs.DeclarationDescriptor descriptor = lookup(name.getValue());
+					if (descriptor instanceof Descs.NameDescriptor
+							&& ((Descs.NameDescriptor) descriptor).getKind() == Descs.NameDescriptor.Kind.TYPEDEF) {
+						name.setDescriptor(descriptor);
+					} else {
+						error("type '" + name.getValue() + "' is not declared", name);
+					}
+				}
+				type.append(type.length() == 0 ? "" : " ").append(specifier.text);
+			}
+		}
+		node.setAttribute("type", new Types.TypeDescriptor(type.toString()));
+	}
+
+	public void visitSeVariableInvariantDefinition(SEC.SeVariableInvariantDefinition node) {
+		SEC.ID variable = node.getVariable();
+		Descs.DeclarationDescriptor descriptor = lookup(variable.getValue());
+		if (descriptor instanceof Descs.NameDescriptor
+				&& ((Descs.NameDescriptor) descriptor).getKind() == Descs.NameDescriptor.Kind.OBJECT) {
+			variable.setDescriptor(descriptor);
+		} else {
+			error("variable '" + variable.getValue() + "' is not declared", variable);
+		}
+	}
+}

@@ -5,7 +5,7 @@
 # Usage: httpmcc.sh --port=PORT --confdir=DIR --cluster=NAME --testrunsdir=DIR
 exec python3 -c '
 import html, os, sys
-from http.server import BaseHTTPRequestHandler, HTTPServer
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 args = dict(a[2:].split("=", 1) for a in sys.argv[1:] if a.startswith("--") and "=" in a)
 def listing(title, path):
     names = sorted(os.listdir(path)) if os.path.isdir(path) else []
@@ -21,5 +21,5 @@ class Page(BaseHTTPRequestHandler):
         self.send_header("Content-Type", "text/html; charset=utf-8")
         self.end_headers()
         self.wfile.write(body)
-HTTPServer(("127.0.0.1", int(args["port"])), Page).serve_forever()
+ThreadingHTTPServer(("127.0.0.1", int(args["port"])), Page).serve_forever()
 ' "$@"

@@ -31,6 +31,16 @@ public class TypeChecker {
 		return (Descs.DeclarationDescriptor) name_table.getGlobals().get(name);
 	}
 
+	/** Resolves the identifier to the file-scope name of that kind, or reports it undeclared. */
+	private void resolve(SEC.ID id, Descs.NameDescriptor.Kind kind, String what) {
+		Descs.DeclarationDescriptor descriptor = lookup(id.getValue());
+		if (descriptor instanceof Descs.NameDescriptor && ((Descs.NameDescriptor) descriptor).getKind() == kind) {
+			id.setDescriptor(descriptor);
+		} else {
+			error(what + " '" + id.getValue() + "' is not declared", id);
+		}
+	}
+
 	public void visitExternalDeclaration(SEC.ExternalDeclaration node) {
 		for (SEC.Declared declared : node.declared) {
 			boolean tag = declared.kind instanceof Descs.TagDescriptor.Kind;
@@ -75,14 +85,7 @@ public class TypeChecker {
 			for (int i = 0; i < parameter.sizeSpecifiersList(); i++) {
 				SEC.DeclarationSpecifier specifier = parameter.getSpecifiersList(i);
 				if (specifier instanceof SEC.TypedefName) {
-					SEC.ID name = ((SEC.TypedefName) specifier).getName();
-					Descs.DeclarationDescriptor descriptor = lookup(name.getValue());
-					if (descriptor instanceof Descs.NameDescriptor
-							&& ((Descs.NameDescriptor) descriptor).getKind() == Descs.NameDescriptor.Kind.TYPEDEF) {
-						name.setDescriptor(descriptor);
-					} else {
-						error("type '" + name.getValue() + "' is not declared", name);
-					}
+					resolve(((SEC.TypedefName) specifier).getName(), Descs.NameDescriptor.Kind.TYPEDEF, "type");
 				}
 				type.append(type.length() == 0 ? "" : " ").append(specifier.text);
 			}
@@ -91,13 +94,6 @@ public class TypeChecker {
 	}
 
 	public void visitSeVariableInvariantDefinition(SEC.SeVariableInvariantDefinition node) {
-		SEC.ID variable = node.getVariable();
-		Descs.DeclarationDescriptor descriptor = lookup(variable.getValue());
-		if (descriptor instanceof Descs.NameDescriptor
-				&& ((Descs.NameDescriptor) descriptor).getKind() == Descs.NameDescriptor.Kind.OBJECT) {
-			variable.setDescriptor(descriptor);
-		} else {
-			error("variable '" + variable.getValue() + "' is not declared", variable);
-		}
+		resolve(node.getVariable(), Descs.NameDescriptor.Kind.OBJECT, "variable");
 	}
 }

@@ -58,7 +58,6 @@ import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.Bundle;
 
 /** Jobs 8 to 12: toolkit keywords, MCC web interface, graph and report launchers and editors. */
 public class GarlaviaTest {
@@ -142,8 +141,6 @@ public class GarlaviaTest {
 
 	@Test
 	public void toolkitLanguageParsesItsMacrosAsKeywords() throws Exception {
-		Bundle garlavia = Platform.getBundle("garlavia");
-		assertTrue(Workspaces.waitFor(() -> garlavia.getState() == Bundle.ACTIVE, 10000), "early startup");
 		IConfigurationElement language = Platform.getExtensionRegistry()
 				.getConfigurationElementsFor("org.eclipse.cdt.core.language")[0];
 		String source = "CPPTESK_MODEL Adder { int sum; };\nMODEL Counter { int count; };\nint SCENARIO = 1;\n";

@@ -10,7 +10,6 @@ import com.galdafen.cltk.core.build.BuildDataFactory;
 import com.galdafen.cltk.core.build.BuildSettings;
 import com.galdafen.cltk.core.source.IProblem;
 import com.galdafen.cltk.core.source.IProblemProcessor;
-import com.galdafen.secdt.core.PreprocessorErrorsHandler;
 import com.galdafen.secdt.core.ProblemMessageBox;
 import com.galdafen.secdt.core.SECCorePlugin;
 import com.galdafen.secdt.core.SECPersistentBuildState;
@@ -21,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,8 +126,10 @@ public class SecBuildTest {
 	public void problemsGoToTheirFileAndLine() throws Exception {
 		IProject project = Workspaces.secProject("problems");
 		IFile header = Workspaces.write(project, "bad.h", "int ok;\n#warning header says hi\n");
-		IFile bad = Workspaces.write(project, "bad.sec",
-				"#include \"bad.h\"\nint x;\n#error stop here\n#include \"missing.h\"\n");
+		File outside = Files.createTempFile("outside", ".h").toFile();
+		Files.writeString(outside.toPath(), "#warning outside the workspace\n");
+		IFile bad = Workspaces.write(project, "bad.sec", "#include \"bad.h\"\nint x;\n#error stop here\n#include \""
+				+ outside + "\"\n#include \"missing.h\"\n");
 		IFile mediator = Workspaces.write(project, "med.sec",
 				"int y;\n\nmediator m for specification int nospec(int a) { }\n");
 		Workspaces.build(project);
@@ -140,13 +142,14 @@ public class SecBuildTest {
 		assertEquals(2, badProblems.length);
 		assertEquals(3, badProblems[0].getAttribute(IMarker.LINE_NUMBER));
 		assertTrue(((String) badProblems[0].getAttribute(IMarker.MESSAGE)).contains("stop here"));
-		assertEquals(4, badProblems[1].getAttribute(IMarker.LINE_NUMBER));
+		assertEquals(5, badProblems[1].getAttribute(IMarker.LINE_NUMBER));
 		assertEquals(IMarker.SEVERITY_ERROR, badProblems[1].getAttribute(IMarker.SEVERITY));
 		IMarker[] mediatorProblems = Workspaces.problems(mediator);
 		assertEquals(1, mediatorProblems.length);
 		assertEquals(3, mediatorProblems[0].getAttribute(IMarker.LINE_NUMBER));
 		assertTrue(((String) mediatorProblems[0].getAttribute(IMarker.MESSAGE)).contains("nospec"));
 		assertFalse(project.getFile("~med.c").exists(), "no C is generated after a translator error");
+		assertEquals(4, Workspaces.problems(project).length, "nothing for the outside header or lines without a position");
 	}
 
 	@Test
@@ -200,19 +203,6 @@ public class SecBuildTest {
 		assertFalse(restored.isBuildSettingsChanged(settings));
 		restored.invalidateData();
 		assertTrue(restored.isBuildSettingsChanged(settings));
-	}
-
-	@Test
-	public void preprocessorLinesWithoutAPositionOrOutsideTheProjectAreSkipped() throws Exception {
-		IProject project = Workspaces.secProject("preprocessor");
-		IFile source = Workspaces.write(project, "p.sec", "int p;\n");
-		RecordingProblems problems = new RecordingProblems();
-		PreprocessorErrorsHandler handler = new PreprocessorErrorsHandler(source, problems);
-		String location = source.getLocation().toOSString();
-		handler.write(("compilation terminated.\r\n/elsewhere/x.h:2:1: error: outside\n" + location
-				+ ":7:3: warning: unused\n" + location + ":9:1: error: last line").getBytes());
-		handler.close();
-		assertEquals(List.of("WARNING p.sec:7  unused", "ERROR p.sec:9 error: last line"), problems.problems);
 	}
 
 	@Test

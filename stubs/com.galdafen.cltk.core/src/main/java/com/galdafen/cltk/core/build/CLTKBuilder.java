@@ -34,6 +34,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.XMLMemento;
 
 /**
@@ -47,9 +48,13 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 	/** Marker attribute: the full path of the source whose build reported the problem. */
 	private static final String SOURCE_ATTR = "source";
 
+	/** A problem on a project, or on a file (project-relative path) and line (if positive) of it. */
+	private record Problem(IProblem.Severity severity, String message, IProject project, IPath path, int line) {
+	}
+
 	/** Problems of one source, turned into markers once the processor is done. */
 	private static class Problems implements IProblemProcessor {
-		private final List<Object[]> problems = new ArrayList<Object[]>();
+		private final List<Problem> problems = new ArrayList<Problem>();
 		private IProblem.Severity severity;
 
 		@Override
@@ -65,7 +70,7 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 		@Override
 		public void processProblem(IProblem.Severity severity, String message, IProject project, IPath path,
 				int line) {
-			problems.add(new Object[] { severity, message, project, path, line });
+			problems.add(new Problem(severity, message, project, path, line));
 			if (this.severity == null || severity.compareTo(this.severity) > 0) {
 				this.severity = severity;
 			}
@@ -77,16 +82,16 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 		}
 
 		void createMarkers(IPath source) throws CoreException {
-			for (Object[] problem : problems) {
-				IProject project = (IProject) problem[2];
-				IResource resource = problem[3] == null ? project : project.findMember((IPath) problem[3]);
-				IMarker marker = (resource == null ? project : resource).createMarker(PROBLEM_MARKER);
-				IProblem.Severity severity = (IProblem.Severity) problem[0];
-				marker.setAttribute(IMarker.SEVERITY, severity == IProblem.Severity.ERROR ? IMarker.SEVERITY_ERROR
-						: severity == IProblem.Severity.WARNING ? IMarker.SEVERITY_WARNING : IMarker.SEVERITY_INFO);
-				marker.setAttribute(IMarker.MESSAGE, problem[1]);
-				if ((Integer) problem[4] > 0) {
-					marker.setAttribute(IMarker.LINE_NUMBER, problem[4]);
+			for (Problem problem : problems) {
+				IResource resource = problem.path() == null ? null : problem.project().findMember(problem.path());
+				IMarker marker = (resource == null ? problem.project() : resource).createMarker(PROBLEM_MARKER);
+				marker.setAttribute(IMarker.SEVERITY, problem.severity() == IProblem.Severity.ERROR
+						? IMarker.SEVERITY_ERROR
+						: problem.severity() == IProblem.Severity.WARNING ? IMarker.SEVERITY_WARNING
+								: IMarker.SEVERITY_INFO);
+				marker.setAttribute(IMarker.MESSAGE, problem.message());
+				if (problem.line() > 0) {
+					marker.setAttribute(IMarker.LINE_NUMBER, problem.line());
 				}
 				if (source != null) {
 					marker.setAttribute(SOURCE_ATTR, source.toPortableString());
@@ -123,7 +128,7 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 		try (Writer writer = new FileWriter(getStateFile())) {
 			memento.save(writer);
 		} catch (IOException e) {
-			throw new CoreException(org.eclipse.core.runtime.Status.error("Cannot save the build state", e));
+			throw new CoreException(Status.error("Cannot save the build state", e));
 		}
 	}
 
@@ -193,13 +198,12 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 				}
 			}
 			for (TranslationUnitInfoAccessor unit : state.getTranslationUnits()) {
-				List<IPath> dependencies = Arrays.asList(unit.getDependencies());
 				if (removed.contains(unit.getFullPath()) || !settings.acceptSource(unit.getFullPath())) {
 					deleteDerived(unit);
 					deleteMarkers(unit.getFullPath());
 					state.removeTranslationUnit(unit.getFullPath());
-				} else if (unit.isRebuildRequired() || dependencies.stream().anyMatch(changed::contains)
-						|| dependencies.stream().anyMatch(removed::contains)) {
+				} else if (unit.isRebuildRequired() || Arrays.stream(unit.getDependencies())
+						.anyMatch(path -> changed.contains(path) || removed.contains(path))) {
 					sources.add(unit.getFullPath());
 				}
 			}

@@ -30,6 +30,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.ui.XMLMemento;
@@ -73,6 +74,16 @@ public class SecBuildTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		properties.store(out, null);
 		Workspaces.write(project, ".cproject", out.toString(StandardCharsets.ISO_8859_1));
+	}
+
+	/** The problems on the resource as "line severity", by line. */
+	private static List<String> problemLines(IResource resource) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		for (IMarker marker : Workspaces.problems(resource)) {
+			lines.add(marker.getAttribute(IMarker.LINE_NUMBER, 0) + " "
+					+ (marker.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR ? "error" : "warning"));
+		}
+		return lines;
 	}
 
 	@Test
@@ -134,20 +145,11 @@ public class SecBuildTest {
 				"int y;\n\nmediator m for specification int nospec(int a) { }\n");
 		Workspaces.build(project);
 
-		IMarker[] headerProblems = Workspaces.problems(header);
-		assertEquals(1, headerProblems.length);
-		assertEquals(2, headerProblems[0].getAttribute(IMarker.LINE_NUMBER));
-		assertEquals(IMarker.SEVERITY_WARNING, headerProblems[0].getAttribute(IMarker.SEVERITY));
-		IMarker[] badProblems = Workspaces.problems(bad);
-		assertEquals(2, badProblems.length);
-		assertEquals(3, badProblems[0].getAttribute(IMarker.LINE_NUMBER));
-		assertTrue(((String) badProblems[0].getAttribute(IMarker.MESSAGE)).contains("stop here"));
-		assertEquals(5, badProblems[1].getAttribute(IMarker.LINE_NUMBER));
-		assertEquals(IMarker.SEVERITY_ERROR, badProblems[1].getAttribute(IMarker.SEVERITY));
-		IMarker[] mediatorProblems = Workspaces.problems(mediator);
-		assertEquals(1, mediatorProblems.length);
-		assertEquals(3, mediatorProblems[0].getAttribute(IMarker.LINE_NUMBER));
-		assertTrue(((String) mediatorProblems[0].getAttribute(IMarker.MESSAGE)).contains("nospec"));
+		assertEquals(List.of("2 warning"), problemLines(header));
+		assertEquals(List.of("3 error", "5 error"), problemLines(bad));
+		assertTrue(((String) Workspaces.problems(bad)[0].getAttribute(IMarker.MESSAGE)).contains("stop here"));
+		assertEquals(List.of("3 error"), problemLines(mediator));
+		assertTrue(((String) Workspaces.problems(mediator)[0].getAttribute(IMarker.MESSAGE)).contains("nospec"));
 		assertFalse(project.getFile("~med.c").exists(), "no C is generated after a translator error");
 		assertEquals(4, Workspaces.problems(project).length, "nothing for the outside header or lines without a position");
 	}

@@ -132,9 +132,11 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 		}
 	}
 
+	/** Deletes the markers from building the given source, or from building any source if null. */
 	private void deleteMarkers(IPath source) throws CoreException {
 		for (IMarker marker : getProject().findMarkers(PROBLEM_MARKER, false, IResource.DEPTH_INFINITE)) {
-			if (source == null || source.toPortableString().equals(marker.getAttribute(SOURCE_ATTR, null))) {
+			String marked = marker.getAttribute(SOURCE_ATTR, null);
+			if (marked != null && (source == null || source.toPortableString().equals(marked))) {
 				marker.delete();
 			}
 		}
@@ -253,7 +255,7 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 				deleteDerived(unit);
 			}
 		}
-		deleteMarkers(null);
+		getProject().deleteMarkers(PROBLEM_MARKER, false, IResource.DEPTH_INFINITE);
 		getStateFile().delete();
 	}
 }

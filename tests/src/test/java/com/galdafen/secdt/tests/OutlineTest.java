@@ -36,7 +36,7 @@ public class OutlineTest {
 			+ "int counter;\n" //
 			+ "const int limit = 10;\n" //
 			+ "int helper(int x) { return x; }\n" //
-			+ "specification int spec_add(int a) { return a; }\n" //
+			+ "specification int spec_add(int a) reads counter, limit { return a; }\n" //
 			+ "reaction int react_done(void) { return 0; }\n" //
 			+ "mediator med_add for specification int spec_add(int a) { return a; }\n" //
 			+ "scenario int scen_step(void) { return 1; }\n" //

@@ -155,6 +155,39 @@ public class SecBuildTest {
 	}
 
 	@Test
+	public void onlyTwoInitializedDefinitionsAreARedefinition() throws Exception {
+		IProject project = Workspaces.secProject("valid");
+		Workspaces.write(project, "tent.sec", "int t;\nint t = 2;\n");
+		IFile redefinition = Workspaces.write(project, "redef.sec", "int r = 1;\nint r;\nint r = 2;\n");
+		Workspaces.build(project);
+		assertTrue(project.getFile("~tent.c").exists());
+		assertEquals(List.of("3 error"), problemLines(project));
+		assertEquals(redefinition, Workspaces.problems(project)[0].getResource());
+	}
+
+	@Test
+	public void incrementalBuildsDropOldOutputAndFollowHeadersInOtherProjects() throws Exception {
+		IProject headers = Workspaces.secProject("headers");
+		Workspaces.write(headers, "shared.h", "int shared;\n");
+		IProject project = Workspaces.secProject("incremental");
+		editCProject(project, "Debug.includePaths", headers.getLocation().toPortableString());
+		Workspaces.write(project, "uses.sec", "#include \"shared.h\"\n");
+		Workspaces.write(project, "s.sec", "int s;\n");
+		Workspaces.build(project);
+		IFile usesC = project.getFile("~uses.c");
+		IFile sC = project.getFile("~s.c");
+		assertTrue(usesC.exists() && sC.exists());
+
+		usesC.delete(true, null);
+		Workspaces.write(headers, "shared.h", "int shared;\nint more;\n");
+		Workspaces.write(project, "s.sec", "int s;\n}\n");
+		Workspaces.build(project);
+		assertTrue(usesC.exists(), "uses.sec includes the changed header of the other project");
+		assertFalse(sC.exists(), "s.sec has an error now");
+		assertEquals(List.of("2 error"), problemLines(project.getFile("s.sec")));
+	}
+
+	@Test
 	public void excludedSourcesAreNotBuilt() throws Exception {
 		IProject project = Workspaces.secProject("exclusion");
 		project.getFolder("gen").create(true, true, null);

@@ -29,6 +29,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -188,12 +189,19 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 		} else {
 			final Set<IPath> changed = new LinkedHashSet<IPath>();
 			final Set<IPath> removed = new LinkedHashSet<IPath>();
-			delta.accept(child -> {
+			IResourceDeltaVisitor visitor = child -> {
 				if (child.getResource().getType() == IResource.FILE) {
 					(child.getKind() == IResourceDelta.REMOVED ? removed : changed).add(child.getFullPath());
 				}
 				return true;
-			});
+			};
+			delta.accept(visitor);
+			for (IProject other : getDependencyProjects(state)) {
+				IResourceDelta otherDelta = getDelta(other);
+				if (otherDelta != null) {
+					otherDelta.accept(visitor);
+				}
+			}
 			for (IPath path : changed) {
 				if (settings.acceptSource(path)) {
 					sources.add(path);
@@ -204,9 +212,11 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 					deleteDerived(unit);
 					deleteMarkers(unit.getFullPath());
 					state.removeTranslationUnit(unit.getFullPath());
-				} else if (unit.isRebuildRequired() || Arrays.stream(unit.getDependencies())
-						.anyMatch(path -> changed.contains(path) || removed.contains(path))) {
+				} else if (sources.contains(unit.getFullPath()) || unit.isRebuildRequired()
+						|| Arrays.stream(unit.getDependencies())
+								.anyMatch(path -> changed.contains(path) || removed.contains(path))) {
 					sources.add(unit.getFullPath());
+					deleteDerived(unit);
 				}
 			}
 		}
@@ -244,7 +254,19 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
 		}
 		state.rememberBuildSettings(settings);
 		saveState(state);
-		return null;
+		return getDependencyProjects(state);
+	}
+
+	/** The other projects that the recorded dependencies lie in, whose changes the next build needs. */
+	private IProject[] getDependencyProjects(PersistentBuildState state) {
+		Set<IProject> projects = new LinkedHashSet<IProject>();
+		for (TranslationUnitInfoAccessor unit : state.getTranslationUnits()) {
+			for (IPath path : unit.getDependencies()) {
+				projects.add(ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0)));
+			}
+		}
+		projects.remove(getProject());
+		return projects.toArray(new IProject[projects.size()]);
 	}
 
 	@Override

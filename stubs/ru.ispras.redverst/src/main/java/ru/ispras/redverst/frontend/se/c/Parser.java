@@ -236,7 +236,17 @@ public class Parser {
 		}
 		boolean sec = specifiers.contains("specification") || specifiers.contains("reaction")
 				|| specifiers.contains("scenario");
-		for (List<Token> declarator : split(head.subList(i, head.size()))) {
+		int end = head.size();
+		if (specifiers.contains("specification") || specifiers.contains("reaction")) {
+			// the access list after the parameters (reads, writes, updates) declares nothing
+			for (int p = i; p < end; p++) {
+				if (head.get(p).text.equals("(")) {
+					end = close(head, p) + 1;
+					break;
+				}
+			}
+		}
+		for (List<Token> declarator : split(head.subList(i, end))) {
 			int name = nameIndex(declarator);
 			if (name < 0) {
 				if (!declarator.isEmpty()) {
@@ -265,7 +275,9 @@ public class Parser {
 			}
 			boolean definition = kind == Descs.NameDescriptor.Kind.TYPEDEF || (function ? body >= 0
 					: !specifiers.contains("extern"));
-			declaration.declare(id(declarator.get(name)), kind, definition);
+			boolean tentative = definition && !function && kind != Descs.NameDescriptor.Kind.TYPEDEF
+					&& declarator.stream().noneMatch(token -> token.text.equals("="));
+			declaration.declare(id(declarator.get(name)), kind, definition, tentative);
 		}
 		if (sec) {
 			declaration.text = null;

@@ -53,11 +53,14 @@ public abstract class SEC extends Node {
 		final ID id;
 		final Enum<?> kind;
 		final boolean definition;
+		/** An object's definition without an initializer, which an initialized one completes. */
+		final boolean tentative;
 
-		Declared(ID id, Enum<?> kind, boolean definition) {
+		Declared(ID id, Enum<?> kind, boolean definition, boolean tentative) {
 			this.id = id;
 			this.kind = kind;
 			this.definition = definition;
+			this.tentative = tentative;
 		}
 	}
 
@@ -69,8 +72,12 @@ public abstract class SEC extends Node {
 		String text;
 
 		void declare(ID id, Enum<?> kind, boolean definition) {
+			declare(id, kind, definition, false);
+		}
+
+		void declare(ID id, Enum<?> kind, boolean definition, boolean tentative) {
 			id.setParent(this);
-			declared.add(new Declared(id, kind, definition));
+			declared.add(new Declared(id, kind, definition, tentative));
 		}
 
 		public String getText() {

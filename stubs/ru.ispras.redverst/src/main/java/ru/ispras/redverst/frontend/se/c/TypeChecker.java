@@ -5,6 +5,8 @@ import com.galdafen.atp.messages.Message;
 import com.galdafen.atp.messages.MessageBox;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Enters the file-scope names and tags of a translation unit into {@link #name_table} and
@@ -16,6 +18,8 @@ public class TypeChecker {
 	protected final ScopedHashTable tag_table = new ScopedHashTable();
 	private final FileStructure fileStructure;
 	private final MessageBox mbox;
+	/** Names whose definition so far is a tentative one. */
+	private final Set<Descs.DeclarationDescriptor> tentative = new HashSet<Descs.DeclarationDescriptor>();
 
 	public TypeChecker(FileStructure fileStructure, MessageBox mbox) {
 		this.fileStructure = fileStructure;
@@ -62,6 +66,14 @@ public class TypeChecker {
 			if (!declared.definition) {
 				descriptor.getReferences().add(declared.id);
 			} else if (descriptor.getDefinition() == null) {
+				descriptor.setDefinition(declared.id);
+				if (declared.tentative) {
+					tentative.add(descriptor);
+				}
+			} else if (declared.tentative) {
+				descriptor.getReferences().add(declared.id);
+			} else if (tentative.remove(descriptor)) {
+				descriptor.getReferences().add(descriptor.getDefinition());
 				descriptor.setDefinition(declared.id);
 			} else {
 				error("redefinition of '" + name + "'", declared.id);

@@ -21,5 +21,7 @@ class Page(BaseHTTPRequestHandler):
         self.send_header("Content-Type", "text/html; charset=utf-8")
         self.end_headers()
         self.wfile.write(body)
+    def log_message(self, format, *args):
+        pass
 ThreadingHTTPServer(("127.0.0.1", int(args["port"])), Page).serve_forever()
 ' "$@"

@@ -68,10 +68,8 @@ public class MCCInputDialog extends Dialog {
 		Shell shell = new Shell(getParent(), getStyle());
 		shell.setText(getText());
 		shell.layout();
-		// The size is fixed at 285 by 280 pixels instead of being packed, so longer labels may not
-		// fit.
-		shell.setSize(windowWidth, windowHeight);
 		createContents(shell);
+		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {

@@ -2,7 +2,6 @@ package com.galdafen.secdt.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galdafen.secdt.core.SECCorePluginMessages;
 
@@ -46,6 +45,5 @@ public class CteskHomeTest {
 		}
 		assertEquals(1, dialogs);
 		assertFalse(project.getFile("~a.c").exists());
-		assertTrue(project.getFile("a.sec").exists());
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import garlavia.CppTesKConsole;
-import garlavia.actions.MCCWebIfaceActionDelegate;
-import garlavia.editors.graph.GraphEditor;
-import garlavia.editors.report.ReportEditor;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,6 +39,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
@@ -68,9 +66,10 @@ public class GarlaviaTest {
 		page.closeAllEditors(false);
 	}
 
-	/** Answers the next shell with this title, once, as a user would. */
+	/** Answers the next shell with this title within 10 s, once, as a user would. */
 	private static void answer(String title, Consumer<Shell> answer) {
 		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 10000;
 		Runnable[] poll = new Runnable[1];
 		poll[0] = () -> {
 			for (Shell shell : display.getShells()) {
@@ -79,7 +78,9 @@ public class GarlaviaTest {
 					return;
 				}
 			}
-			display.timerExec(50, poll[0]);
+			if (System.currentTimeMillis() < end) {
+				display.timerExec(50, poll[0]);
+			}
 		};
 		display.timerExec(50, poll[0]);
 	}
@@ -131,6 +132,25 @@ public class GarlaviaTest {
 		return "";
 	}
 
+	/** Chooses Test Toolkit > MCC Web Interface... in the workbench window's menu bar. */
+	private static void chooseMccWebInterface() {
+		Shell window = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+		for (MenuItem menu : window.getMenuBar().getItems()) {
+			if ("Test &Toolkit".equals(menu.getText())) {
+				menu.getMenu().notifyListeners(SWT.Show, new Event());
+				for (MenuItem item : menu.getMenu().getItems()) {
+					if ("&MCC Web Interface...".equals(item.getText())) {
+						// the workbench's notice when the action's class cannot be made
+						answer("Information", Shell::close);
+						item.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no Test Toolkit > MCC Web Interface... menu item");
+	}
+
 	/** Opens the file with the launcher, selected in the Project Explorer as a user selects it. */
 	private void launch(IFile file, String launcher) throws Exception {
 		IViewPart explorer = page.showView(IPageLayout.ID_PROJECT_EXPLORER);
@@ -178,12 +198,13 @@ public class GarlaviaTest {
 			click(shell, "OK");
 		});
 		try {
-			new MCCWebIfaceActionDelegate().run(null);
+			chooseMccWebInterface();
 			String address = "http://localhost:" + port + "/";
 			assertTrue(Workspaces.waitFor(() -> address.equals(browserUrl()), 10000), browserUrl());
 			try (InputStream page = new URL(address).openStream()) {
 				String html = new String(page.readAllBytes());
-				assertTrue(html.contains("cluster.cfg") && html.contains("run-1"), html);
+				assertTrue(html.contains("Configurations: " + confDir.getPath() + "</h2><ul><li>cluster.cfg")
+						&& html.contains("Test runs: " + runsDir.getPath() + "</h2><ul><li>run-1"), html);
 			}
 		} finally {
 			String portArgument = "--port=" + port;
@@ -198,7 +219,7 @@ public class GarlaviaTest {
 			widgets(shell, Text.class).get(1).setText("");
 			click(shell, "OK");
 		});
-		new MCCWebIfaceActionDelegate().run(null);
+		chooseMccWebInterface();
 		assertTrue(Workspaces.waitFor(() -> console().contains("Some of MCC server input parameters is not set"), 5000));
 		assertEquals("", browserUrl());
 	}
@@ -235,7 +256,7 @@ public class GarlaviaTest {
 		});
 		launch(graph, "garlavia.editors.graph.GraphEditorLauncher");
 		assertTrue(message[0].contains("Incorrect name for output image!"), message[0]);
-		assertFalse(project.getLocation().append("graph/.png").toFile().exists());
+		assertFalse(project.getLocation().append("graph/.bmp").toFile().exists());
 		assertEquals("", browserUrl());
 	}
 
@@ -267,7 +288,7 @@ public class GarlaviaTest {
 		for (String[] file : files) {
 			IFile resource = Workspaces.write(project, file[0], file[1]);
 			IEditorPart editor = IDE.openEditor(page, resource, file[2]);
-			assertTrue(editor instanceof GraphEditor || editor instanceof ReportEditor);
+			assertEquals(file[2], editor.getClass().getName());
 			ITextEditor text = (ITextEditor) editor;
 			assertEquals(file[1], text.getDocumentProvider().getDocument(text.getEditorInput()).get());
 		}

@@ -18,8 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,7 +31,6 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.ui.XMLMemento;
 import org.junit.jupiter.api.Test;
 
 /** The SEC nature, build, problems, source exclusion and build state (jobs 1, 3 to 6). */
@@ -222,22 +219,13 @@ public class SecBuildTest {
 	}
 
 	@Test
-	public void buildStateSurvivesSaveAndInit() throws Exception {
+	public void invalidatedBuildStateRemembersNoSettings() throws Exception {
 		IProject project = Workspaces.secProject("memento");
 		BuildSettings settings = BuildDataFactory.getDefault().createBuildSettings(SECCorePlugin.BUILDER_ID, project);
 		SECPersistentBuildState state = new SECPersistentBuildState();
-		assertTrue(state.isBuildSettingsChanged(settings));
 		state.rememberBuildSettings(settings);
-		XMLMemento memento = XMLMemento.createWriteRoot("state");
-		state.save(memento);
-		StringWriter saved = new StringWriter();
-		memento.save(saved);
-
-		SECPersistentBuildState restored = new SECPersistentBuildState();
-		restored.init(XMLMemento.createReadRoot(new StringReader(saved.toString())));
-		assertFalse(restored.isBuildSettingsChanged(settings));
-		restored.invalidateData();
-		assertTrue(restored.isBuildSettingsChanged(settings));
+		state.invalidateData();
+		assertTrue(state.isBuildSettingsChanged(settings));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.galdafen.secdt.core;
 import com.galdafen.cltk.core.source.IProblem;
 import com.galdafen.cltk.core.source.IProblemProcessor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,7 +21,7 @@ public class PreprocessorErrorsHandler extends OutputStream
 {
     private final IFile           inputFile;
     private final IProblemProcessor problemListener;
-    private StringBuffer          buffer = new StringBuffer();
+    private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     public PreprocessorErrorsHandler(IFile inputFile, IProblemProcessor problemListener)
     {
@@ -31,14 +32,14 @@ public class PreprocessorErrorsHandler extends OutputStream
     @Override
     public void write(int b) throws IOException
     {
-        // Each byte is taken as one character, and CR or LF ends a line, so "\r\n" also yields an
-        // empty line, which processLine skips.
+        // The bytes of a line are decoded together with the platform's charset, as file names are,
+        // and CR or LF ends a line, so "\r\n" also yields an empty line, which processLine skips.
         char ch = (char) b;
         if (ch == '\n' || ch == '\r') {
             processLine();
-            buffer = new StringBuffer();
+            buffer = new ByteArrayOutputStream();
         } else {
-            buffer.append(ch);
+            buffer.write(b);
         }
     }
 
@@ -47,7 +48,7 @@ public class PreprocessorErrorsHandler extends OutputStream
     {
         // Reports a final line that had no line terminator.
         processLine();
-        buffer = new StringBuffer();
+        buffer = new ByteArrayOutputStream();
     }
 
     private void processLine()

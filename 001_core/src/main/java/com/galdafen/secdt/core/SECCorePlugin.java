@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.BundleContext;
 
@@ -87,7 +88,10 @@ public class SECCorePlugin extends Plugin {
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+						// No window is active while the workbench starts or closes; the dialog then
+						// opens over the active shell.
+						IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+						Shell shell = window == null ? null : window.getShell();
 
 						Dialog dialog = new ErrorDialog(shell, SECCorePluginMessages.cteskHomeDialogTitle,
 								null, /* message */

@@ -12,6 +12,7 @@ import com.galdafen.cltk.core.source.dom.ITranslationUnitFactory;
 import com.galdafen.cltk.core.source.dom.TranslationUnitInfoAccessor;
 import com.galdafen.cltk.core.utils.ExecuteProcessJob;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -169,6 +170,8 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 			tua.setFullPath(secSourcePath);
 			tua.setRebuildRequired(true);
 			
+			File sedFile = null;
+			
 			try {
 				IFile secFile = (IFile) sourceResource;
 				
@@ -181,8 +184,6 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 				IFile cFile = project.getFile(cPath.removeFirstSegments(1));
 				
 				tua.setDerivedResources(new IPath[] { seiPath, cPath });
-				
-				File sedFile = null;
 				
 				try {
 					// The SEC file name is the temp-file prefix. A name shorter than three
@@ -254,7 +255,10 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 			}
 			finally {
 				// Runs for every source, including ones skipped after errors or ended by an
-				// exception.
+				// exception, so the dependency file never outlives a failed build.
+				if (sedFile != null) {
+					sedFile.delete();
+				}
 				fireTranslationUnitCreated(tu);
 			}
 		}
@@ -340,6 +344,9 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 		try {
 			job.join();
 		} catch (InterruptedException e) {
+			// The output is incomplete: the build stops, and the thread stays interrupted.
+			Thread.currentThread().interrupt();
+			SECCorePlugin.getLogUtils().throwCoreException("Preprocessing interrupted", e);
 		}
 	}
 
@@ -367,7 +374,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 		private final IFile inputFile;
 		private final IProblemProcessor problemListener;
 		
-		private StringBuffer buffer = new StringBuffer();
+		private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		
 		public PreprocessorErrorsHandler(IFile inputFile, IProblemProcessor problemListener) {
 			this.inputFile = inputFile;
@@ -378,20 +385,21 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 		public void write(int b) throws IOException {
 			char ch = (char) b;
 			
-			// Both '\r' and '\n' end a line.
+			// Both '\r' and '\n' end a line. Its bytes are decoded together with the platform's
+			// charset, as file names are.
 			if (ch == '\n' || ch == '\r') {
 				processLine();
-				buffer = new StringBuffer();
+				buffer = new ByteArrayOutputStream();
 			}
 			else {
-				buffer.append(ch);
+				buffer.write(b);
 			}	
 		}
 
 		@Override
 		public void close() throws IOException {
 			processLine();
-			buffer = new StringBuffer();
+			buffer = new ByteArrayOutputStream();
 		}
 		
 		private void processLine() {

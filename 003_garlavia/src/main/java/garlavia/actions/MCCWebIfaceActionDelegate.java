@@ -83,20 +83,22 @@ implements IWorkbenchWindowActionDelegate  {
 		    if(mcc_home == null || mcc_home.length() == 0) {
 			printToConsole(
 			 "MCC error: CPPTESK_HOME is not initialized. Please install C++TesK first.");
+			return;
 		    }
 		    
 		    try {
 			String scriptAddr = mcc_home + "/mcc/";
 			String scriptName = "./httpmcc.sh";
-			String fullCommand = "/bin/bash" + 
-				" " + scriptAddr + scriptName +
-				" --port=" + port + 
-				" --confdir=" + confDir +
-				" --cluster=" + cluster +
-				" --testrunsdir=" + traceDir;
-			Runtime thisRuntime = Runtime.getRuntime();
-			// The process is not waited for and keeps running after this method returns.
-			thisRuntime.exec(fullCommand);
+			// One argument each, so a path with spaces stays one option.
+			String[] fullCommand = {"/bin/bash",
+				scriptAddr + scriptName,
+				"--port=" + port,
+				"--confdir=" + confDir,
+				"--cluster=" + cluster,
+				"--testrunsdir=" + traceDir};
+			// The process is not waited for and keeps running after this method returns. It shares
+			// the workbench's input and output, so a full pipe never stops the server.
+			new ProcessBuilder(fullCommand).inheritIO().start();
 			Thread.currentThread();
 			// Giving to the server some time for initialization
 			try {
@@ -114,6 +116,8 @@ implements IWorkbenchWindowActionDelegate  {
 				url = new URL(myAddr);
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
+				printToConsole("MCC error: " + e1.getMessage());
+				return;
 			}
 
 			try {

@@ -52,7 +52,7 @@ public class CppTesKScannerExtensionConfiguration extends
         addKeyword(new String("MEDIA").toCharArray(), 65);
         addKeyword(new String("CPPTESK_VERITOOL_ADAPTER").toCharArray(), 0);
         addKeyword(new String("VERITOOL_ADAPTER").toCharArray(), 0);
-        addKeyword(new String("CPPTESK_VERITOOL_MEDIA").toCharArray(), 0);
+        addKeyword(new String("CPPTESK_VERITOOL_MEDIA").toCharArray(), 65);
         addKeyword(new String("VERITOOL_MEDIA").toCharArray(), 65);
         addKeyword(new String("CPPTESK_SCENARIO").toCharArray(), 65);
         addKeyword(new String("SCENARIO").toCharArray(), 65);

@@ -5,14 +5,10 @@ import garlavia.dialogs.GraphInputDialog;
 import java.io.IOException;
 import java.net.URL;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorLauncher;
-import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
@@ -35,48 +31,31 @@ public class GraphEditorLauncher implements IEditorLauncher {
 
         if(graphScriptAddr == null || graphScriptAddr.length() == 0) {
     		MessageDialog.openInformation(shell, "FSM Graph Visualization error", "CPPTESK_HOME is not initialized. Please install C++TesK first.");
+    		return;
         }
-		
-		ISelectionService service = 
-			PlatformUI.getWorkbench().
-			getActiveWorkbenchWindow().
-			getSelectionService();
-
-		ISelection selection = service.getSelection();
 	
 		String graphDirpath = "";
-		String traceAddr = "";
+		String traceAddr = file.makeAbsolute().toPortableString();
 		String outFileName = "";		
 
-		if(selection!=null && (selection instanceof IStructuredSelection)) {
-			IStructuredSelection structuredSelection = (IStructuredSelection) selection;
-			// The first selected element must be an IFile; any other type throws
-			// ClassCastException.
-			IFile graphFile = (IFile) structuredSelection.getFirstElement();
+		// Cutting tracename to receive directory path only
+		graphDirpath = traceAddr.substring(0, traceAddr.lastIndexOf("/"));
 
-			traceAddr = graphFile.getLocation().toPortableString();
-
-			// Cutting tracename to receive directory path only
-			graphDirpath = traceAddr.substring(0, traceAddr.lastIndexOf("/"));
-				
-		}
 		Process processDirRem;
 			try {
-				// Removal starts before the dialog opens and runs while the user types. Its exit
-				// code is checked only after OK, and Cancel does not undo it.
-				processDirRem = thisRuntime.exec(new String[] {"rm", "-rf", graphDirpath + "/graph"});
-				
 				//Asking user about filename for output image		
 				GraphInputDialog gid = new GraphInputDialog(shell);	    
 				outFileName = gid.open();
 				String extension = gid.getExtension();
 				
 				// An empty name gets a message. Null from Cancel skips generation without a
-				// message.
+				// message. Either way the previous images stay.
 				if( outFileName!=null && outFileName.equalsIgnoreCase("")) {
 					MessageDialog.openInformation(shell, "FSM Graph Visualization error", "Incorrect name for output image! Try again.");
 				} else if(outFileName != null) {
 					try {
+						// The previous images are removed only once a name is given.
+						processDirRem = thisRuntime.exec(new String[] {"rm", "-rf", graphDirpath + "/graph"});
 
 						int rem;
 						rem = processDirRem.waitFor();
@@ -98,9 +77,10 @@ public class GraphEditorLauncher implements IEditorLauncher {
 										try {
 											// The argument array keeps paths with spaces as single
 											// arguments. Format png and name fsm produce
-											// <dir>/graph/fsm.png.
-											Process process = thisRuntime.exec(new String[] {graphScriptAddr +
-												"/bin/graphviz.sh", "--format=" + extension, file.makeAbsolute().toPortableString(), graphDirpath + "/graph/" + outFileName + "." + extension});
+											// <dir>/graph/fsm.png. It shares the workbench's input and output, so
+											// a full pipe never stops it.
+											Process process = new ProcessBuilder(graphScriptAddr +
+												"/bin/graphviz.sh", "--format=" + extension, file.makeAbsolute().toPortableString(), graphDirpath + "/graph/" + outFileName + "." + extension).inheritIO().start();
 											
 											int graphviz;
 											graphviz = process.waitFor();

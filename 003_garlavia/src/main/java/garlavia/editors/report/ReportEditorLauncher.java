@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.net.URL;
 
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IEditorLauncher;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -24,18 +22,13 @@ public class ReportEditorLauncher extends CppTesKConsole implements IEditorLaunc
 		String reportGenAddr = System.getenv("CPPTESK_HOME");
 		if (reportGenAddr == null || reportGenAddr.length() == 0) {
 			printToConsole("FSM Graph Visualization error: CPPTESK_HOME is not initialized. Please install C++TesK first.");
+			return;
 		}
-		/* Obtain current selection */
-		ISelection selection = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
 		
-		String tracePath = "";
-		String reportDirpath = "";
-		if ((selection != null) && (selection instanceof IStructuredSelection)) {
-			tracePath = file.makeAbsolute().toPortableString();
-			// The report directory sits beside the trace, e.g. /a/b/trace.xml gives /a/b, so
-			// output goes to /a/b/report.
-			reportDirpath = tracePath.substring(0, tracePath.lastIndexOf("/"));
-		}
+		String tracePath = file.makeAbsolute().toPortableString();
+		// The report directory sits beside the trace, e.g. /a/b/trace.xml gives /a/b, so
+		// output goes to /a/b/report.
+		String reportDirpath = tracePath.substring(0, tracePath.lastIndexOf("/"));
 		
 		try {
 			// The old report is deleted first so no stale pages remain. The arguments go as an
@@ -45,7 +38,8 @@ public class ReportEditorLauncher extends CppTesKConsole implements IEditorLaunc
 				// Generation runs only if removal exits with 0, which rm -rf also returns when the
 				// directory is absent.
 				if (removePrevious.waitFor() == 0) {
-					Process reportGeneration = thisRuntime.exec(new String[] { reportGenAddr + "/bin/report.sh", "--dest=" + reportDirpath + "/report", tracePath });
+					// The script shares the workbench's input and output, so a full pipe never stops it.
+					Process reportGeneration = new ProcessBuilder(reportGenAddr + "/bin/report.sh", "--dest=" + reportDirpath + "/report", tracePath).inheritIO().start();
 					if (reportGeneration.waitFor() != 0) {
 						printToConsole("ERROR: " + reportGeneration.exitValue());
 					} else {
@@ -54,6 +48,7 @@ public class ReportEditorLauncher extends CppTesKConsole implements IEditorLaunc
 							PlatformUI.getWorkbench().getBrowserSupport().createBrowser(null).openURL(url);
 						} catch (PartInitException e) {
 							e.printStackTrace();
+							printToConsole("ERROR: " + e.getMessage());
 						}
 					}
 				} else {
@@ -64,6 +59,7 @@ public class ReportEditorLauncher extends CppTesKConsole implements IEditorLaunc
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			printToConsole("ERROR: " + e.getMessage());
 		}
 		
 		

@@ -67,7 +67,7 @@ public class GarlaviaTest {
 	}
 
 	/** Answers the next shell with this title within 10 s, once, as a user would. */
-	private static void answer(String title, Consumer<Shell> answer) {
+	static void answer(String title, Consumer<Shell> answer) {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 10000;
 		Runnable[] poll = new Runnable[1];
@@ -258,6 +258,22 @@ public class GarlaviaTest {
 		assertTrue(message[0].contains("Incorrect name for output image!"), message[0]);
 		assertFalse(project.getLocation().append("graph/.bmp").toFile().exists());
 		assertEquals("", browserUrl());
+	}
+
+	@Test
+	public void launchersWriteBesideTheOpenedFileWhileAnEditorIsActive() throws Exception {
+		IProject project = Workspaces.secProject("textSelection");
+		IFile graph = Workspaces.write(project, "fsm.gv", "digraph fsm { s0 -> s1; }\n");
+		IFile trace = Workspaces.write(project, "run.trace", "stimulus start\n");
+		// the active text editor makes the workbench selection a text selection
+		IEditorPart text = IDE.openEditor(page, Workspaces.write(project, "notes.txt", "notes\n"),
+				"org.eclipse.ui.DefaultTextEditor");
+		answer("FSM Graph Visualization", shell -> click(shell, "OK"));
+		IDE.openEditor(page, graph, "garlavia.editors.graph.GraphEditorLauncher");
+		assertTrue(project.getLocation().append("graph/fsm.bmp").toFile().isFile());
+		page.activate(text);
+		IDE.openEditor(page, trace, "garlavia.editors.report.ReportEditorLauncher");
+		assertTrue(project.getLocation().append("report/index.html").toFile().isFile());
 	}
 
 	@Test

@@ -34,14 +34,12 @@ public class GraphEditorLauncher implements IEditorLauncher {
     		return;
         }
 	
-		String graphDirpath = "";
 		String traceAddr = file.makeAbsolute().toPortableString();
 		String outFileName = "";		
 
 		// Cutting tracename to receive directory path only
-		graphDirpath = traceAddr.substring(0, traceAddr.lastIndexOf("/"));
+		String graphDirpath = traceAddr.substring(0, traceAddr.lastIndexOf("/"));
 
-		Process processDirRem;
 			try {
 				//Asking user about filename for output image		
 				GraphInputDialog gid = new GraphInputDialog(shell);	    
@@ -55,7 +53,7 @@ public class GraphEditorLauncher implements IEditorLauncher {
 				} else if(outFileName != null) {
 					try {
 						// The previous images are removed only once a name is given.
-						processDirRem = thisRuntime.exec(new String[] {"rm", "-rf", graphDirpath + "/graph"});
+						Process processDirRem = thisRuntime.exec(new String[] {"rm", "-rf", graphDirpath + "/graph"});
 
 						int rem;
 						rem = processDirRem.waitFor();
@@ -80,7 +78,7 @@ public class GraphEditorLauncher implements IEditorLauncher {
 											// <dir>/graph/fsm.png. It shares the workbench's input and output, so
 											// a full pipe never stops it.
 											Process process = new ProcessBuilder(graphScriptAddr +
-												"/bin/graphviz.sh", "--format=" + extension, file.makeAbsolute().toPortableString(), graphDirpath + "/graph/" + outFileName + "." + extension).inheritIO().start();
+												"/bin/graphviz.sh", "--format=" + extension, traceAddr, graphDirpath + "/graph/" + outFileName + "." + extension).inheritIO().start();
 											
 											int graphviz;
 											graphviz = process.waitFor();

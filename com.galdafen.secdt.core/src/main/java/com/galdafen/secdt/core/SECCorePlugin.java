@@ -68,19 +68,19 @@ public class SECCorePlugin extends Plugin {
 		// Read from the process environment on every call. A changed variable takes effect only in
 		// a new process.
 		final String cteskHome = System.getenv(CTESK_HOME_ENV_VAR);
-		String errorMesssage = null;
+		String errorMessage = null;
 		if (cteskHome == null) {
-			errorMesssage = SECCorePluginMessages.cteskHomeNotSetDialogMsg;
+			errorMessage = SECCorePluginMessages.cteskHomeNotSetDialogMsg;
 		} else {
 			// The home is valid only if bin/sec-pp.sh exists under it; an existing directory alone
 			// is not enough.
 			File mustExistFile = new File(cteskHome, "bin" + File.separatorChar + "sec-pp.sh"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (!mustExistFile.exists()) {
-				errorMesssage = SECCorePluginMessages.cteskHomeIncorrectDialogMsg;
+				errorMessage = SECCorePluginMessages.cteskHomeIncorrectDialogMsg;
 			}
 		}
-		if (errorMesssage != null) {
-			final IStatus status = getLogUtils().createErrorStatus(errorMesssage, null);
+		if (errorMessage != null) {
+			final IStatus status = getLogUtils().createErrorStatus(errorMessage, null);
 			// The dialog shows at most once per loaded class, but every failing call still throws.
 			if (showCteskHomeProblemDialog) {
 				// asyncExec lets this run off the UI thread without blocking. The dialog opens

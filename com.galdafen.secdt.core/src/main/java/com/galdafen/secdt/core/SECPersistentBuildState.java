@@ -143,8 +143,7 @@ public class SECPersistentBuildState extends PersistentBuildState {
 		List<IPath> includePathsList = new LinkedList<IPath>();
 		IMemento includePathsNode = memento.getChild(INCLUDE_PATHS_TAG);
 		for (IMemento includePathNode : includePathsNode.getChildren(INCLUDE_PATH_TAG)) {
-			// Same attribute name as PATH_ATTR.
-			includePathsList.add(Path.fromPortableString(includePathNode.getString("path"))); //$NON-NLS-1$
+			includePathsList.add(Path.fromPortableString(includePathNode.getString(PATH_ATTR)));
 		}
 		includePaths = includePathsList.toArray(new IPath[includePathsList.size()]);
 	}

@@ -79,7 +79,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 		Set<IPath> filtered = new HashSet<IPath>();
 	
 		IContentTypeManager ctm = Platform.getContentTypeManager();
-		IContentType ct = ctm.getContentType("com.galdafen.secdt.core.secSource");
+		IContentType ct = ctm.getContentType(SECCorePlugin.SEC_SOURCE_CONTENT_TYPE);
 		
 		// Without the registered content type, all sources are passed on unfiltered.
 		if (ct == null) {
@@ -104,7 +104,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 		// Derived files sit next to the source with a "~" prefix. For example, /p/dir/foo.sec
 		// gives /p/dir/~foo.sei, and getCFile gives /p/dir/~foo.c.
 		IPath seiFile = fullPath.removeLastSegments(1).append("~" + lastSegment);
-		seiFile = seiFile.removeFileExtension().addFileExtension("sei");
+		seiFile = seiFile.removeFileExtension().addFileExtension(SECCorePlugin.SEI_SOURCE_FILE_EXTENSION);
 		return seiFile;
 	}
 	
@@ -115,7 +115,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 		
 		String lastSegment = fullPath.lastSegment();
 		IPath cFile = fullPath.removeLastSegments(1).append("~" + lastSegment);
-		cFile = cFile.removeFileExtension().addFileExtension("c");
+		cFile = cFile.removeFileExtension().addFileExtension(SECCorePlugin.C_SOURCE_FILE_EXTENSION);
 		return cFile;
 	}
 	
@@ -140,7 +140,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 		}
 		
 		SECBuildSettings buildSettings = (SECBuildSettings) BuildDataFactory.getDefault().createBuildSettings(
-				"com.galdafen.secdt.core.secBuilder", project);
+				SECCorePlugin.BUILDER_ID, project);
 	
 		IPath[] includes = buildSettings.getIncludePaths();
 	
@@ -192,7 +192,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 					sedFile = File.createTempFile(secFile.getName(), ".sed");
 				} catch (IOException e) {
 					IStatus status = new Status(IStatus.ERROR,
-							"com.galdafen.secdt.core", "Internal error", e);
+							SECCorePlugin.PLUGIN_ID, "Internal error", e);
 					throw new CoreException(status);
 				}
 				
@@ -250,7 +250,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 				// sources.
 				tua.setRebuildRequired(true);
 				IStatus status = new Status(IStatus.ERROR,
-						"com.galdafen.secdt.core", "Internal error", e);
+						SECCorePlugin.PLUGIN_ID, "Internal error", e);
 				throw new CoreException(status);
 			}
 			finally {
@@ -510,7 +510,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 			// Skips whitespace and backslashes between tokens, so the "\" line continuations in
 			// the dependency file never become tokens.
 			while (curCh != -1
-					&& (Character.isWhitespace((char) curCh) || (char) curCh == '\\'));
+					&& (Character.isWhitespace((char) curCh) || curCh == '\\'));
 	
 			if (curCh == -1) {
 				return null;
@@ -527,7 +527,7 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 				// token.
 				if (curCh == ' ' && prevCh == '\\') { // substitute '\ ' to ' '
 					int length = token.length();
-					token.replace(length - 1, length, new String(new char[] { ' ' }));
+					token.replace(length - 1, length, " ");
 
 					prevCh = curCh;
 					curCh = read();

@@ -113,8 +113,8 @@ public class ElementNode extends PlatformObject implements IOutlineNode
 
 	private void initNamePosition() throws BadLocationException
 	{
-		final SEC.ID namePosition = this.element.getName();
-		if (null != namePosition)
+		final SEC.ID name = this.element.getName();
+		if (null != name)
 		{
 			final ITextEditor editor = this.parent.getEditor();
 			final IDocumentProvider documentProvider = editor.getDocumentProvider();
@@ -123,7 +123,7 @@ public class ElementNode extends PlatformObject implements IOutlineNode
 			final FileStructure fileStructure = this.parent.getFileStructure();
 
 			// compute start position:
-			final int startPosition = getPositionOffset(fileStructure, namePosition.getPosition(), editor);
+			final int startPosition = getPositionOffset(fileStructure, name.getPosition(), editor);
 			if (-1 == startPosition)
 			{
 				return;
@@ -160,8 +160,7 @@ public class ElementNode extends PlatformObject implements IOutlineNode
 		{
 			// note: position.column starts from 1, hence "-1":
 			// XXX: length of tabulations?
-			final int startPosition = document.getLineOffset(filePosition.getLine() - 1) + filePosition.getColumn() - 1;
-			return startPosition;
+			return document.getLineOffset(filePosition.getLine() - 1) + filePosition.getColumn() - 1;
 		}
 
 		return -1;

@@ -133,9 +133,9 @@ public class SECElementsProvider extends TypeChecker
 			// declaration or definition
 			Node parentExternalDeclaration = null;
 
-			for (final Iterator i2 = elementDesignations.iterator(); i2.hasNext();)
+			for (final Iterator designations = elementDesignations.iterator(); designations.hasNext();)
 			{
-				final SEC.ID elementDesignation = (SEC.ID) i2.next();
+				final SEC.ID elementDesignation = (SEC.ID) designations.next();
 				// References to an SE function inside a mediator function definition or a mediator
 				// declaration are not listed.
 				if (element instanceof Descs.SeFunctionDescriptor)
@@ -144,9 +144,9 @@ public class SECElementsProvider extends TypeChecker
 					if (parentExternalDeclaration instanceof SEC.FunctionDefinition)
 					{
 						boolean isMediator = false;
-						for (final Iterator i3 = ((SEC.FunctionDefinition) parentExternalDeclaration).getSpecifiersList().iterator(); i3.hasNext();)
+						for (final Iterator specifiers = ((SEC.FunctionDefinition) parentExternalDeclaration).getSpecifiersList().iterator(); specifiers.hasNext();)
 						{
-							final Object specifier = i3.next();
+							final Object specifier = specifiers.next();
 							if (specifier instanceof SEC.MediatorSeDeclarationSpecifier)
 							{
 								isMediator = true;

@@ -42,9 +42,9 @@ implements IWorkbenchWindowActionDelegate  {
 
 		String []inputPars;
 		boolean isFilled = false;
-		boolean notEmpty = false;
-		MCCInputDialog gid = new MCCInputDialog(shell);	    
-		inputPars = gid.open();
+		boolean anyEmpty = false;
+		MCCInputDialog dialog = new MCCInputDialog(shell);	    
+		inputPars = dialog.open();
 
 		String port = "";
 		String confDir = "";
@@ -61,12 +61,12 @@ implements IWorkbenchWindowActionDelegate  {
 					isFilled = true;
 				} else
 				if((inputPars[i] != null)&&(inputPars[i].length() == 0)) {
-					notEmpty = true;
+					anyEmpty = true;
 					isFilled = false;
 					printToConsole("Some of MCC server input parameters is not set. Try it again.");
 					break;
 				}
-			};
+			}
 
 			// Indexes follow the dialog's field order: port, configuration directory, cluster,
 			// test runs directory.
@@ -76,18 +76,18 @@ implements IWorkbenchWindowActionDelegate  {
 			traceDir = inputPars[3];
 		}
 
-		if((isFilled)&&(!notEmpty)) {
-		    String mcc_home = 
-			 java.lang.System.getenv("CPPTESK_HOME");
+		if((isFilled)&&(!anyEmpty)) {
+		    String cppteskHome = 
+			 System.getenv("CPPTESK_HOME");
 
-		    if(mcc_home == null || mcc_home.length() == 0) {
+		    if(cppteskHome == null || cppteskHome.length() == 0) {
 			printToConsole(
 			 "MCC error: CPPTESK_HOME is not initialized. Please install C++TesK first.");
 			return;
 		    }
 		    
 		    try {
-			String scriptAddr = mcc_home + "/mcc/";
+			String scriptAddr = cppteskHome + "/mcc/";
 			String scriptName = "./httpmcc.sh";
 			// One argument each, so a path with spaces stays one option.
 			String[] fullCommand = {"/bin/bash",
@@ -99,7 +99,6 @@ implements IWorkbenchWindowActionDelegate  {
 			// The process is not waited for and keeps running after this method returns. It shares
 			// the workbench's input and output, so a full pipe never stops the server.
 			new ProcessBuilder(fullCommand).inheritIO().start();
-			Thread.currentThread();
 			// Giving to the server some time for initialization
 			try {
 				Thread.sleep(1000);
@@ -111,9 +110,9 @@ implements IWorkbenchWindowActionDelegate  {
 		    
 			URL url = null;
 			try {
-				String myAddr = "http://" + gid.getClusterName() + ":" + gid.getPortNumber() + "/";
+				String address = "http://" + dialog.getClusterName() + ":" + dialog.getPortNumber() + "/";
 				
-				url = new URL(myAddr);
+				url = new URL(address);
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 				printToConsole("MCC error: " + e1.getMessage());

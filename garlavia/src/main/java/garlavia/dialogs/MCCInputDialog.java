@@ -62,9 +62,6 @@ public class MCCInputDialog extends Dialog {
 	 */
 	public String[] open() {
 		// Create the dialog window
-		int windowHeight, windowWidth;
-		windowWidth = 285;
-		windowHeight = 280;
 		Shell shell = new Shell(getParent(), getStyle());
 		shell.setText(getText());
 		shell.layout();

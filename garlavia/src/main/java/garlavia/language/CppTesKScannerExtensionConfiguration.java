@@ -1,6 +1,7 @@
 package garlavia.language;
 
 import org.eclipse.cdt.core.dom.parser.cpp.GPPScannerExtensionConfiguration;
+import org.eclipse.cdt.core.parser.IToken;
 
 /**
  * Suppresses access-restriction warnings raised by extending the CDT scanner configuration class.
@@ -40,22 +41,22 @@ public class CppTesKScannerExtensionConfiguration extends
         addKeyword(new String("FIFO_ARBITER").toCharArray(), 0);
         addKeyword(new String("CPPTESK_PRIORITY_ARBITER").toCharArray(), 0);
         addKeyword(new String("PRIORITY_ARBITER").toCharArray(), 0);
-        // A few names take kind 65 instead of 0. The kind is chosen per spelling, not per pair, so
-        // changing it for a prefixed name leaves its alias as it was.
-        addKeyword(new String("CPPTESK_MODEL").toCharArray(), 65);
-        addKeyword(new String("MODEL").toCharArray(), 65);
-        addKeyword(new String("CPPTESK_MESSAGE").toCharArray(), 65);
-        addKeyword(new String("MESSAGE").toCharArray(), 65);
+        // A few names are scanned as the class keyword instead of kind 0. The kind is chosen per
+        // spelling, not per pair, so changing it for a prefixed name leaves its alias as it was.
+        addKeyword(new String("CPPTESK_MODEL").toCharArray(), IToken.t_class);
+        addKeyword(new String("MODEL").toCharArray(), IToken.t_class);
+        addKeyword(new String("CPPTESK_MESSAGE").toCharArray(), IToken.t_class);
+        addKeyword(new String("MESSAGE").toCharArray(), IToken.t_class);
         addKeyword(new String("CPPTESK_ADAPTER").toCharArray(), 0);
         addKeyword(new String("ADAPTER").toCharArray(), 0);
-        addKeyword(new String("CPPTESK_MEDIA").toCharArray(), 65);
-        addKeyword(new String("MEDIA").toCharArray(), 65);
+        addKeyword(new String("CPPTESK_MEDIA").toCharArray(), IToken.t_class);
+        addKeyword(new String("MEDIA").toCharArray(), IToken.t_class);
         addKeyword(new String("CPPTESK_VERITOOL_ADAPTER").toCharArray(), 0);
         addKeyword(new String("VERITOOL_ADAPTER").toCharArray(), 0);
-        addKeyword(new String("CPPTESK_VERITOOL_MEDIA").toCharArray(), 65);
-        addKeyword(new String("VERITOOL_MEDIA").toCharArray(), 65);
-        addKeyword(new String("CPPTESK_SCENARIO").toCharArray(), 65);
-        addKeyword(new String("SCENARIO").toCharArray(), 65);
+        addKeyword(new String("CPPTESK_VERITOOL_MEDIA").toCharArray(), IToken.t_class);
+        addKeyword(new String("VERITOOL_MEDIA").toCharArray(), IToken.t_class);
+        addKeyword(new String("CPPTESK_SCENARIO").toCharArray(), IToken.t_class);
+        addKeyword(new String("SCENARIO").toCharArray(), IToken.t_class);
         addKeyword(new String("CPPTESK_DECLARE_IFACE").toCharArray(), 0);
         addKeyword(new String("DECLARE_IFACE").toCharArray(), 0);
         addKeyword(new String("CPPTESK_DECLARE_INPUT").toCharArray(), 0);

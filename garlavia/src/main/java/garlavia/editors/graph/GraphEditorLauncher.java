@@ -26,10 +26,10 @@ public class GraphEditorLauncher implements IEditorLauncher {
 		Runtime thisRuntime = Runtime.getRuntime();
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 
-        String graphScriptAddr = 
-    		java.lang.System.getenv("CPPTESK_HOME");
+        String cppteskHome = 
+    		System.getenv("CPPTESK_HOME");
 
-        if(graphScriptAddr == null || graphScriptAddr.length() == 0) {
+        if(cppteskHome == null || cppteskHome.length() == 0) {
     		MessageDialog.openInformation(shell, "FSM Graph Visualization error", "CPPTESK_HOME is not initialized. Please install C++TesK first.");
     		return;
         }
@@ -42,9 +42,9 @@ public class GraphEditorLauncher implements IEditorLauncher {
 
 			try {
 				//Asking user about filename for output image		
-				GraphInputDialog gid = new GraphInputDialog(shell);	    
-				outFileName = gid.open();
-				String extension = gid.getExtension();
+				GraphInputDialog dialog = new GraphInputDialog(shell);	    
+				outFileName = dialog.open();
+				String extension = dialog.getExtension();
 				
 				// An empty name gets a message. Null from Cancel skips generation without a
 				// message. Either way the previous images stay.
@@ -55,19 +55,13 @@ public class GraphEditorLauncher implements IEditorLauncher {
 						// The previous images are removed only once a name is given.
 						Process processDirRem = thisRuntime.exec(new String[] {"rm", "-rf", graphDirpath + "/graph"});
 
-						int rem;
-						rem = processDirRem.waitFor();
-						
-						if(rem == 0) { /*OUTPUT DIRECTORY REMOVE END*/
+						if(processDirRem.waitFor() == 0) { /*OUTPUT DIRECTORY REMOVE END*/
 								
 							Process processDirMake = thisRuntime.exec(new String[] {"mkdir",
 								graphDirpath + "/graph"});
 										
-								int make;
-								make = processDirMake.waitFor();
-								
 								// A nonzero mkdir code is only printed, and generation continues.
-								if(make != 0) {
+								if(processDirMake.waitFor() != 0) {
 									System.out.println("ERROR: "+processDirMake.exitValue());
 								}
 									
@@ -77,12 +71,10 @@ public class GraphEditorLauncher implements IEditorLauncher {
 											// arguments. Format png and name fsm produce
 											// <dir>/graph/fsm.png. It shares the workbench's input and output, so
 											// a full pipe never stops it.
-											Process process = new ProcessBuilder(graphScriptAddr +
+											Process process = new ProcessBuilder(cppteskHome +
 												"/bin/graphviz.sh", "--format=" + extension, traceAddr, graphDirpath + "/graph/" + outFileName + "." + extension).inheritIO().start();
 											
-											int graphviz;
-											graphviz = process.waitFor();
-											if(graphviz != 0) {
+											if(process.waitFor() != 0) {
 												System.out.println("ERROR: "+process.exitValue());
 											} else {
 											    // Starting external Internet Browser

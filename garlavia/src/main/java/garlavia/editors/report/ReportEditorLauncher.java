@@ -19,8 +19,8 @@ public class ReportEditorLauncher extends CppTesKConsole implements IEditorLaunc
 	public void open(IPath file) {
 		Runtime thisRuntime = Runtime.getRuntime();
 		
-		String reportGenAddr = System.getenv("CPPTESK_HOME");
-		if (reportGenAddr == null || reportGenAddr.length() == 0) {
+		String cppteskHome = System.getenv("CPPTESK_HOME");
+		if (cppteskHome == null || cppteskHome.length() == 0) {
 			printToConsole("FSM Graph Visualization error: CPPTESK_HOME is not initialized. Please install C++TesK first.");
 			return;
 		}
@@ -39,7 +39,7 @@ public class ReportEditorLauncher extends CppTesKConsole implements IEditorLaunc
 				// directory is absent.
 				if (removePrevious.waitFor() == 0) {
 					// The script shares the workbench's input and output, so a full pipe never stops it.
-					Process reportGeneration = new ProcessBuilder(reportGenAddr + "/bin/report.sh", "--dest=" + reportDirpath + "/report", tracePath).inheritIO().start();
+					Process reportGeneration = new ProcessBuilder(cppteskHome + "/bin/report.sh", "--dest=" + reportDirpath + "/report", tracePath).inheritIO().start();
 					if (reportGeneration.waitFor() != 0) {
 						printToConsole("ERROR: " + reportGeneration.exitValue());
 					} else {

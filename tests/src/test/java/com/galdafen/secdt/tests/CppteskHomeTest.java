@@ -11,7 +11,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
 
-/** Job 10, run with CPPTESK_HOME unset. */
+/** The graph launcher, run with CPPTESK_HOME unset. */
 public class CppteskHomeTest {
 	@Test
 	public void graphLauncherWithoutToolkitShowsAMessageAndKeepsTheImages() throws Exception {

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** Job 2, run with CTESK_HOME at a folder without bin/sec-pp.sh. */
+/** The CTESK home check, run with CTESK_HOME at a folder without bin/sec-pp.sh. */
 public class CteskHomeTest {
 	private int dialogs;
 

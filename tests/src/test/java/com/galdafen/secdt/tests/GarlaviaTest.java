@@ -57,7 +57,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 to 12: toolkit keywords, MCC web interface, graph and report launchers and editors. */
+/** Toolkit keywords, MCC web interface, graph and report launchers and editors. */
 public class GarlaviaTest {
 	private final IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
 

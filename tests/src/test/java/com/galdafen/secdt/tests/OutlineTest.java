@@ -25,7 +25,7 @@ import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the SEC editor's outline. */
+/** The SEC editor's outline. */
 public class OutlineTest {
 	private static final String HEADER = "int header_var;\ntypedef int dfsm;\nstruct HeaderTag { int a; };\n";
 	private static final String SOURCE = "#include \"types.h\"\n" //

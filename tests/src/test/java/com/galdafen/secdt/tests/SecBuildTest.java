@@ -33,7 +33,7 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.IPath;
 import org.junit.jupiter.api.Test;
 
-/** The SEC nature, build, problems, source exclusion and build state (jobs 1, 3 to 6). */
+/** The SEC nature, build, problems, source exclusion and build state. */
 public class SecBuildTest {
 	/** Problems as "SEVERITY path:line message". */
 	private static class RecordingProblems implements IProblemProcessor {

@@ -12,7 +12,6 @@ import com.galdafen.cltk.core.source.dom.ITranslationUnitFactory;
 import com.galdafen.cltk.core.source.dom.TranslationUnitInfoAccessor;
 import com.galdafen.cltk.core.utils.ExecuteProcessJob;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -368,112 +367,6 @@ public class SECSourceProcessor extends AbstractSourceProcessor {
 		protected void initMessageBox() {
 			mbox = SECSourceProcessor.this.messageBox;
 		}		
-	}
-
-	private class PreprocessorErrorsHandler extends OutputStream {
-		private final IFile inputFile;
-		private final IProblemProcessor problemListener;
-		
-		private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		
-		public PreprocessorErrorsHandler(IFile inputFile, IProblemProcessor problemListener) {
-			this.inputFile = inputFile;
-			this.problemListener = problemListener;
-		}
-
-		@Override
-		public void write(int b) throws IOException {
-			char ch = (char) b;
-			
-			// Both '\r' and '\n' end a line. Its bytes are decoded together with the platform's
-			// charset, as file names are.
-			if (ch == '\n' || ch == '\r') {
-				processLine();
-				buffer = new ByteArrayOutputStream();
-			}
-			else {
-				buffer.write(b);
-			}	
-		}
-
-		@Override
-		public void close() throws IOException {
-			processLine();
-			buffer = new ByteArrayOutputStream();
-		}
-		
-		private void processLine() {
-			String line = buffer.toString();
-			
-			String regex = ":\\d+:\\d+:";
-			String[] fileAndMessage = line.split(regex);
-			
-			// A line is used only if ":line:col:" splits it into exactly two non-empty parts.
-			// Lines with no position, an empty message or a second such match are ignored. The
-			// empty line between '\r' and '\n' is ignored the same way.
-			if (fileAndMessage == null || fileAndMessage.length != 2) {
-				return;
-			}
-			
-			File file = new File(fileAndMessage[0].trim());
-			IPath location = Path.fromOSString(file.getAbsolutePath());
-			
-			List<IResource> resources = new LinkedList<IResource>();
-			
-			if (inputFile.getLocation().equals(location)) {
-				resources.add(inputFile);
-			}
-			else {
-				IFile[] files = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocation(location);
-				
-				for (IFile f : files) {
-					// Files found by location only count if they are in the same project as the
-					// input file.
-					if (f.getProject().equals(inputFile.getProject())) {
-						resources.add(f);
-					}
-				}
-			}
-			
-			IProblem.Severity severity = IProblem.Severity.ERROR;
-			String message = fileAndMessage[1].trim();
-			
-			// Only a "warning:" prefix lowers the severity; every other message is an ERROR.
-			if (message.startsWith("warning:")) {
-				message = message.substring("warning:".length());
-				severity = IProblem.Severity.WARNING;
-			}
-
-			// Takes the text between the file part and the message, dropping the first and last
-			// colon of the ":line:col:" match. For "a.sec:12:5: error x", split gives "a.sec" and
-			// " error x", and the position is "12:5".
-			String position = line.substring(fileAndMessage[0].length() + 1, line.length() - fileAndMessage[1].length() - 1);
-
-			int p = position.indexOf(":");
-			
-			if (p == -1) {
-				return;
-			}
-			
-			int lineNumber = -1;
-			
-			try {
-				lineNumber = Integer.parseInt(position.substring(0, p));
-			}
-			catch (NumberFormatException e) {
-				return;
-			}
-			
-			for (IResource resource : resources) {
-				try {
-					problemListener.processProblem(severity, message, resource.getProject(),
-							resource.getProjectRelativePath(), lineNumber);
-				} catch (CoreException e) {
-					SECCorePlugin.getDefault().getLog().log(e.getStatus());
-				}
-			}
-		}
-		
 	}
 
 	private static class DependenciesReader extends FileReader {
